@@ -1,0 +1,58 @@
+package com.midevik.voxfx.tool;
+
+import android.content.Context;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import java.util.Map;
+
+/**
+ * This is a wrapper for GoogleAnalytics.
+ * Events are only sent once a tracker is available.
+ */
+public class GoogleAnalyticsWrapper {
+    /**
+     * Lazily created with no synchronization, so it assumes calls come from a single thread.
+     */
+    private static GoogleAnalyticsWrapper sInstance;
+
+    private static final String TRACKER_ID = "YOUR_TRACKER_ID";
+
+    private Tracker mTracker;
+
+    private GoogleAnalyticsWrapper() {
+    }
+
+    /**
+     * Always returns the same instance once created; the first call builds it.
+     */
+    public static GoogleAnalyticsWrapper getInstance() {
+        if (sInstance == null) {
+            sInstance = new GoogleAnalyticsWrapper();
+        }
+        return sInstance;
+    }
+
+    /**
+     * Leaves the tracker unset, so sendEvent stays a no-op until mTracker is assigned.
+     */
+    public void init(Context pContext) {
+    }
+
+    /**
+     * Drops the event silently when no tracker is available.
+     */
+    public void sendEvent(String pCategory, String pAction) {
+        if (mTracker != null) {
+            HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+            if (eventBuilder != null) {
+                Map<String, String> map = eventBuilder.setCategory(pCategory)
+                        .setAction(pAction).build();
+                if (map != null) {
+                    mTracker.send(map);
+                }
+            }
+        }
+    }
+}
