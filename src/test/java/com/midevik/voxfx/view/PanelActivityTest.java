@@ -23,7 +23,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -95,23 +97,37 @@ public class PanelActivityTest {
         waitUntil(() -> playImage() == R.drawable.record_btn_play);
     }
 
-    @Test
-    public void saveWritesTheTrackWithTheChosenSpeed() throws Exception {
-        Wavs.write(VoxFx.SOUND_NORMAL, Wavs.sine(SAMPLES, 441));
-        ((SeekBar) mPanel.findViewById(R.id.frequency_bar)).setProgress(4);
+    private void save(String name) throws InterruptedException {
         click(R.id.save);
-        DialogFragment save = (DialogFragment) mPanel.getSupportFragmentManager()
-                .findFragmentByTag("fragment_save_dialog");
-        EditText name = save.getView().findViewById(R.id.editTagRecord);
+        View dialog = ((DialogFragment) mPanel.getSupportFragmentManager()
+                .findFragmentByTag("fragment_save_dialog")).getView();
+        ((EditText) dialog.findViewById(R.id.editTagRecord)).setText(name);
+        dialog.findViewById(R.id.positiveButton).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        if (!name.isEmpty()) {
+            waitUntil(() -> !progress.isShowing());
+        }
+    }
 
-        save.getView().findViewById(R.id.positiveButton).performClick();
+    @Test
+    public void saveWritesTheTrackWithTheSelectedEffectsAndSpeed() throws Exception {
+        short[] voice = Wavs.sine(SAMPLES, 441);
+        Wavs.write(VoxFx.SOUND_NORMAL, voice);
+        save("");
         assertEquals("Track name field is empty", ShadowToast.getTextOfLatestToast());
         assertEquals(1, new File(VoxFx.SOUNDS_DIRECTORY).list().length);
 
-        name.setText("test");
-        save.getView().findViewById(R.id.positiveButton).performClick();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        waitUntil(() -> !progress.isShowing());
+        click(R.id.button_effect_echo);
+        click(R.id.button_effect_reverb);
+        save("plain");
+        assertArrayEquals(voice, Wavs.read("recorded_plain.wav"));
+
+        click(R.id.button_effect_tremolo);
+        save("tremolo");
+        assertFalse(Arrays.equals(voice, Wavs.read("recorded_tremolo.wav")));
+
+        ((SeekBar) mPanel.findViewById(R.id.frequency_bar)).setProgress(4);
+        save("test");
         assertEquals(SAMPLES * 44100 / 54100, Wavs.read("recorded_test.wav").length, 1);
     }
 
