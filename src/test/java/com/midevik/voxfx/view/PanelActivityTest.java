@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PanelActivityTest {
-    private static final int SAMPLES = 8820;
+    private static final int SAMPLES = 44100;
     private PanelActivity mPanel;
 
     @Before
