@@ -27,7 +27,7 @@
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static int effects[EFFECT_COUNT];
-static int created, inited;
+static int created;
 
 /* The one sound the system works on: a treatment written to a file (out set) or a playback. */
 static struct {
@@ -244,16 +244,16 @@ JNIEXPORT jint JNICALL Java_com_midevik_voxfx_tool_WavTreatment_Create(JNIEnv *e
 JNIEXPORT jint JNICALL Java_com_midevik_voxfx_tool_WavTreatment_Init(JNIEnv *env, jobject obj)
 {
     pthread_mutex_lock(&lock);
-    inited = created;
+    int ready = created;
     pthread_mutex_unlock(&lock);
-    return inited ? 0 : -1;
+    return ready ? 0 : -1;
 }
 
 JNIEXPORT jint JNICALL Java_com_midevik_voxfx_tool_WavTreatment_Destroy(JNIEnv *env, jobject obj)
 {
     pthread_mutex_lock(&lock);
     free_job();
-    created = inited = 0;
+    created = 0;
     pthread_mutex_unlock(&lock);
     return 0;
 }
