@@ -163,12 +163,12 @@ public class PanelActivity extends FragmentActivity
         mEffects[3] = (ImageButton) findViewById(R.id.button_effect_flange);
         mEffects[3].setOnClickListener(mEffectClick);
         mEffectsLeds[3] = (ImageView) findViewById(R.id.button_effect_flange_selected);
-        mEffects[5] = (ImageButton) findViewById(R.id.button_effect_reverb);
+        mEffects[5] = (ImageButton) findViewById(R.id.button_effect_echo);
         mEffects[5].setOnClickListener(mEffectClick);
-        mEffectsLeds[5] = (ImageView) findViewById(R.id.button_effect_reverb_selected);
-        mEffects[4] = (ImageButton) findViewById(R.id.button_effect_echo);
+        mEffectsLeds[5] = (ImageView) findViewById(R.id.button_effect_echo_selected);
+        mEffects[4] = (ImageButton) findViewById(R.id.button_effect_reverb);
         mEffects[4].setOnClickListener(mEffectClick);
-        mEffectsLeds[4] = (ImageView) findViewById(R.id.button_effect_echo_selected);
+        mEffectsLeds[4] = (ImageView) findViewById(R.id.button_effect_reverb_selected);
 
 
         mNorm = (TextView) findViewById(R.id.rev_norm);

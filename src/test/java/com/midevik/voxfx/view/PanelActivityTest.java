@@ -122,6 +122,17 @@ public class PanelActivityTest {
         save("plain");
         assertArrayEquals(voice, Wavs.read("recorded_plain.wav"));
 
+        short[] clap = new short[SAMPLES];
+        clap[100] = 8000;
+        Wavs.write(VoxFx.SOUND_NORMAL, clap);
+        click(R.id.button_effect_echo);
+        save("echo");
+        short[] echo = Wavs.read("recorded_echo.wav");
+        assertEquals(0, echo[100 + 1557]);
+        assertEquals(3600, echo[100 + SAMPLES / 4], 1);
+        click(R.id.button_effect_echo);
+        Wavs.write(VoxFx.SOUND_NORMAL, voice);
+
         click(R.id.button_effect_tremolo);
         save("tremolo");
         assertFalse(Arrays.equals(voice, Wavs.read("recorded_tremolo.wav")));
