@@ -559,7 +559,7 @@ public class MediaPlayerActivity extends FragmentActivity {
                     if (filename.length == 2 && filename[0].equals("recorded") && filename[1].length() > 3) {
                         try {
                             Sound s = new Sound();
-                            s.filename = file.getName();
+                            s.filename = "recorded_" + filename[1];
                             s.tag = filename[1].substring(0, filename[1].length() - 4);
 
                             // Sounds are published one at a time, so mSounds and mTrackItems are

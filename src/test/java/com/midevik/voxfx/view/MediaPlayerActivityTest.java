@@ -91,13 +91,13 @@ public class MediaPlayerActivityTest {
                 R.drawable.library_bg_reverb_top, R.drawable.library_bg_tremolo_top)
                 .contains(shadowOf(theme.getDrawable()).getCreatedFromResId()));
 
-        Wavs.write("track_1_old.wav", Wavs.sine(100, 441));
+        Wavs.write("track_1_old.wav", Wavs.sine(44100 * 2, 441));
         MediaPlayerActivity again = Robolectric.buildActivity(MediaPlayerActivity.class).setup().get();
         mTasks.remove(0).run();
         shadowOf(Looper.getMainLooper()).idle();
         mList = again.findViewById(R.id.list_sounds);
         assertEquals(3, mList.getAdapter().getCount());
-        assertTrue(rows().containsKey("old"));
+        assertEquals("00:02", ((TextView) rows().get("old").findViewById(R.id.track_duration_text)).getText());
         assertTrue(new File(VoxFx.SOUNDS_DIRECTORY + "recorded_old.wav").exists());
     }
 
