@@ -3,6 +3,7 @@ package com.midevik.voxfx;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,14 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The host's part, as a device would do it: starts the launcher activity named by the manifest and
- * prints what its screen shows. Run by the README's start command.
+ * The host's part, as a device would do it: registers the media store, starts the launcher activity
+ * named by the manifest and prints what its screen shows. Run by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
     @Test
     @SuppressWarnings("unchecked")
     public void launch() throws Exception {
+        Robolectric.setupContentProvider(LegacyMediaProvider.class, MediaStore.AUTHORITY);
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =

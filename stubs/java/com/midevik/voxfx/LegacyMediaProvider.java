@@ -1,3 +1,6 @@
+// Stand-in for the host's media store before scoped storage: a row keeps the file path given in _data.
+// Robolectric's own media provider refuses _data, as Android 10 and later do. The host's part
+// registers it under MediaStore.AUTHORITY.
 package com.midevik.voxfx;
 
 import android.content.ContentProvider;
@@ -8,10 +11,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 
-/**
- * The host's media store as the app was written for (before scoped storage): a row keeps the file
- * path given in _data. Robolectric's own media provider refuses _data, as Android 10 and later do.
- */
 public class LegacyMediaProvider extends ContentProvider {
     private SQLiteDatabase mDatabase;
 
