@@ -2,6 +2,7 @@ package com.midevik.voxfx.tool;
 
 import android.content.Context;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -9,7 +10,7 @@ import java.util.Map;
 
 /**
  * This is a wrapper for GoogleAnalytics.
- * Events are only sent once a tracker is available.
+ * Events are only sent once init has created the tracker.
  */
 public class GoogleAnalyticsWrapper {
     /**
@@ -35,9 +36,10 @@ public class GoogleAnalyticsWrapper {
     }
 
     /**
-     * Leaves the tracker unset, so sendEvent stays a no-op until mTracker is assigned.
+     * Creates the tracker for TRACKER_ID, which sendEvent sends to.
      */
     public void init(Context pContext) {
+        mTracker = GoogleAnalytics.getInstance(pContext).newTracker(TRACKER_ID);
     }
 
     /**

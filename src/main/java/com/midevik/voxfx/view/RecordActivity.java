@@ -142,6 +142,7 @@ public class RecordActivity extends FragmentActivity {
 
         BannerHelper.loadAd((AdView) findViewById(R.id.ad_view));
 
+        GoogleAnalyticsWrapper.getInstance().init(this);
         GoogleAnalyticsWrapper.getInstance().sendEvent("RecordActivity", "Go");
 
         RateThisApp.onStart(this);

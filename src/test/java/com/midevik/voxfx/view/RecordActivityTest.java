@@ -97,6 +97,8 @@ public class RecordActivityTest {
         TextView timer = activity.findViewById(R.id.record_timer);
         assertNotNull(timer.getTypeface());
         assertEquals(1, ShadowLog.getLogsForTag("Calldorado").size());
+        String hit = ShadowLog.getLogsForTag("Tracker").get(0).msg;
+        assertTrue(hit, hit.contains("category=RecordActivity") && hit.contains("action=Go"));
         assertEquals(1, RateThisApp.mLaunchTimes);
     }
 
