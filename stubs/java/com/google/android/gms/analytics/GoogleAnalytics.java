@@ -4,13 +4,8 @@ package com.google.android.gms.analytics;
 import android.content.Context;
 
 public class GoogleAnalytics {
-    private static GoogleAnalytics sInstance;
-
     public static GoogleAnalytics getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new GoogleAnalytics();
-        }
-        return sInstance;
+        return new GoogleAnalytics();
     }
 
     public Tracker newTracker(String trackingId) {
