@@ -43,6 +43,7 @@ public class WavWriter {
         // Without truncation, leftover bytes from a longer older file would follow the new data.
         mOut.setLength(0); // Set file length to 0, to prevent unexpected behavior in case
         // the file already existed
+        mDataSize = 0; // A new file counts only its own data
     }
 
     /**

@@ -82,4 +82,18 @@ public class WavTreatmentTest {
         new WavTreatment(null, "missing.wav", "out.wav", 0, 0).run();
         assertFalse(new File(VoxFx.SOUNDS_DIRECTORY + "out.wav").exists());
     }
+
+    @Test
+    public void aWriterOpeningASecondFileCountsOnlyItsOwnData() throws Exception {
+        WavWriter writer = new WavWriter(VoxFx.SOUNDS_DIRECTORY);
+        writer.openWav("first.wav");
+        writer.writeData(new byte[100]);
+        writer.closeWav();
+        writer.openWav("second.wav");
+        writer.writeHeader((short) 1, VoxFx.FREQUENCY, (short) 16);
+        writer.writeData(new byte[10]);
+        writer.writeHeader((short) 1, VoxFx.FREQUENCY, (short) 16);
+        writer.closeWav();
+        assertEquals(5, Wavs.read("second.wav").length);
+    }
 }
