@@ -136,7 +136,8 @@ public class PanelActivity extends FragmentActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_panel);
 
-        // Stores this instance in a static field so it can be reached from RecordActivity.
+        // Stores this instance in a static field so it can be reached from RecordActivity, until
+        // onDestroy clears it.
         RecordActivity.PanelActivity = this;
 
         RateThisApp.mLaunchTimes += 1;
@@ -332,12 +333,12 @@ public class PanelActivity extends FragmentActivity
     {
         super.onStart();
         // Runs before onResume, so the player exists when onResume reapplies the selected effects.
+        boolean firstStart = (mPlayer == null);
         mPlayer = new WavTreatment(this);
 
-        // setEffect toggles rather than sets. On the first start, effects 5 and 6 become selected.
-        // On each later start, these two calls flip whatever state effects 5 and 6 are in.
-        setEffect(5);
-        setEffect(6);
+        // setEffect toggles rather than sets, so effects 5 and 6 become selected on the first start
+        // only. Later starts keep the user's choice, which onResume applies to the new player.
+        if (firstStart) {setEffect(5); setEffect(6);}
     }
 
     @Override
@@ -346,6 +347,14 @@ public class PanelActivity extends FragmentActivity
         mTimer.purge();
         mPlayer.stop();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // A newer panel may already have taken the static field; only this instance is dropped.
+        if (RecordActivity.PanelActivity == this) {RecordActivity.PanelActivity = null;}
+        super.onDestroy();
     }
 
     private void showSaveDialog()
@@ -439,7 +448,7 @@ public class PanelActivity extends FragmentActivity
                         
                         for (File file : folder.listFiles())
                         {
-                            if (file.getName() == (mEditTagRecord.getText() + ".wav"))
+                            if (file.getName().equals("recorded_" + mEditTagRecord.getText() + ".wav"))
                             {
                                 // A file found for the name is removed from the media store as
                                 // well as from disk, matching the entry on its data path.

@@ -1,13 +1,18 @@
 package com.midevik.voxfx.view;
 
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 
+import com.midevik.voxfx.LegacyMediaProvider;
 import com.midevik.voxfx.R;
 import com.midevik.voxfx.VoxFx;
 import com.midevik.voxfx.Wavs;
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,12 +40,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PanelActivityTest {
     private static final int SAMPLES = 44100;
+    private ActivityController<PanelActivity> mController;
     private PanelActivity mPanel;
 
     @Before
     public void setUp() throws Exception {
         Wavs.folder();
-        mPanel = Robolectric.buildActivity(PanelActivity.class).setup().get();
+        mController = Robolectric.buildActivity(PanelActivity.class).setup();
+        mPanel = mController.get();
     }
 
     private void click(int id) {
@@ -71,6 +79,12 @@ public class PanelActivityTest {
         assertEquals(View.VISIBLE, mPanel.findViewById(R.id.button_effect_tremolo_selected).getVisibility());
         click(R.id.button_effect_tremolo);
         assertEquals(View.INVISIBLE, mPanel.findViewById(R.id.button_effect_tremolo_selected).getVisibility());
+        click(R.id.button_effect_echo);
+        mController.pause().stop().restart().resume();
+        for (int i = 0; i < leds.length; i++) {
+            assertEquals(i == 5, mPanel.findViewById(leds[i]).getVisibility() == View.VISIBLE);
+        }
+        click(R.id.button_effect_echo);
 
         Wavs.write(VoxFx.SOUND_HELL, Wavs.sine(SAMPLES, 441));
         click(R.id.button_effect_monster);
@@ -139,6 +153,19 @@ public class PanelActivityTest {
 
         ((SeekBar) mPanel.findViewById(R.id.frequency_bar)).setProgress(4);
         save("test");
+        assertEquals(SAMPLES * 44100 / 54100, Wavs.read("recorded_test.wav").length, 1);
+
+        Robolectric.setupContentProvider(LegacyMediaProvider.class, MediaStore.AUTHORITY);
+        String test = new File(VoxFx.SOUNDS_DIRECTORY + "recorded_test.wav").getAbsolutePath();
+        ContentValues entry = new ContentValues();
+        entry.put(MediaStore.MediaColumns.DATA, test);
+        Uri store = MediaStore.Audio.Media.getContentUriForPath(test);
+        mPanel.getContentResolver().insert(store, entry);
+        save("test");
+        try (Cursor rows = mPanel.getContentResolver().query(store, null,
+                MediaStore.MediaColumns.DATA + "=?", new String[] {test}, null)) {
+            assertEquals(0, rows.getCount());
+        }
         assertEquals(SAMPLES * 44100 / 54100, Wavs.read("recorded_test.wav").length, 1);
     }
 
