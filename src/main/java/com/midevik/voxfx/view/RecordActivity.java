@@ -48,6 +48,7 @@ import com.midevik.voxfx.widget.VisualizerView;
 import com.kskkbys.rate.RateThisApp;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 
 public class RecordActivity extends FragmentActivity {
@@ -68,7 +69,7 @@ public class RecordActivity extends FragmentActivity {
     private Paint mPaint = null;
     private Paint mBlurPaint = null;
 
-    private boolean mStarted = false;
+    private volatile boolean mStarted = false;
 
     private DialogInterface.OnDismissListener mDismiss =   new DialogInterface.OnDismissListener() {
 
@@ -79,7 +80,7 @@ public class RecordActivity extends FragmentActivity {
             startActivity(new Intent(getApplicationContext(), PanelActivity.class));
         }
     };
-    private RecordTask mTask = null;
+    private volatile RecordTask mTask = null;
 
     @SuppressLint("NewApi")
     @SuppressWarnings("deprecation")
@@ -186,8 +187,9 @@ public class RecordActivity extends FragmentActivity {
                     mLoading.setAnimation(mLoadingAnimation);
                     mLoading.setVisibility(View.VISIBLE);
                     // Removes any pending tick before posting, so two timer chains never run at
-                    // once.
+                    // once, and counts the new take from zero.
                     mTimerHandler.removeCallbacks(runnable);
+                    mTimerseconds = 0;
                     mTimerHandler.postDelayed(runnable, 0);
                     mStarted = true;
 
@@ -226,6 +228,7 @@ public class RecordActivity extends FragmentActivity {
                 if (mTask != null) {
                     mTask.cancel(true);
                     mTask = null;
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     mRec.setImageResource(R.drawable.record_btn_record);
                     mRec.clearAnimation();
                     mStarted = false;
@@ -280,6 +283,7 @@ public class RecordActivity extends FragmentActivity {
         if (mTask != null) {
             mTask.cancel(true);
             mTask = null;
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         super.onPause();
@@ -373,9 +377,10 @@ public class RecordActivity extends FragmentActivity {
 
                 audioRecord.startRecording();
 
-                // Ends when the record button clears mStarted (a normal stop) or when the task is
-                // cancelled from onPause or the save button.
-                while (mStarted && !isCancelled()) {
+                // Ends when the record button clears mStarted (a normal stop), when a newer take
+                // has replaced this task in mTask, or when the task is cancelled from onPause or the
+                // save button.
+                while (mStarted && mTask == this && !isCancelled()) {
 
                     // Move the last values to the start of the visualizer stream
                     j = 0;
@@ -461,8 +466,11 @@ public class RecordActivity extends FragmentActivity {
                 publishProgress(output);
             } catch (Throwable t) {
                 // Any failure, including an AudioRecord that cannot be created or started, ends up
-                // here. Timer and state are reset so the UI stops counting.
-                mError = t.getMessage();
+                // here. The recorder is released and the file closed, a failure without a message
+                // is named by its type, and timer and state are reset so the UI stops counting.
+                if (audioRecord != null) {audioRecord.release();}
+                try {if (out != null) {out.closeWav();}} catch (IOException e) {}
+                mError = t.getMessage() != null ? t.getMessage() : t.toString();
                 mTimerseconds = 0;
                 mStarted = false;
                 output = null;

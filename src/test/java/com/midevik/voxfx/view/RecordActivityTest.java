@@ -2,6 +2,7 @@ package com.midevik.voxfx.view;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -147,6 +148,28 @@ public class RecordActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Recording error", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aMicrophoneFailureReleasesTheRecorderAndShowsTheError() {
+        AudioRecord[] microphone = new AudioRecord[1];
+        ShadowAudioRecord.setSourceProvider(record -> {
+            microphone[0] = record;
+            return new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                    throw new IllegalStateException("Microphone lost");
+                }
+            };
+        });
+        RecordActivity activity = start();
+        activity.findViewById(R.id.rec).performClick();
+        mTasks.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Microphone lost", ShadowToast.getTextOfLatestToast());
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, microphone[0].getState());
         assertNull(ShadowDialog.getLatestDialog());
     }
 
