@@ -210,12 +210,20 @@ public class MediaPlayerActivity extends FragmentActivity {
             textDuration.setText(track.trackDuration);
             final ImageView playCircle = (ImageView) itemView.findViewById(R.id.track_play_circle);
 
-            // The row's views are stored on the item, so later calls animate whichever row view
-            // this item was last bound to, including recycled ones.
+            // The row's views are stored on the item. A recycled row view first unselects the item
+            // it showed before, so that item no longer animates it, and an unselected item closes
+            // the settings panel left open on it.
+            if (itemView.getTag() != null && itemView.getTag() != track) {
+                ((ListViewTrackItem) itemView.getTag()).isSelected = false;
+            }
+            itemView.setTag(track);
             final LinearLayout layout = (LinearLayout) itemView.findViewById(R.id.settings_layout);
             track.layout = layout;
             final RelativeLayout playLayout = (RelativeLayout) itemView.findViewById(R.id.play_layout);
             track.playLayout = playLayout;
+            if (!track.isSelected) {
+                track.Vanish();
+            }
             ImageButton trashButton = (ImageButton) itemView.findViewById(R.id.trash_button);
             trashButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -447,6 +455,8 @@ public class MediaPlayerActivity extends FragmentActivity {
     private void setAsRingtone() {
 
         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES);
+        InputStream in = null;
+        OutputStream out = null;
         try {
 
             // mkdir creates only the last directory level. Its result is not checked; a failure
@@ -455,10 +465,10 @@ public class MediaPlayerActivity extends FragmentActivity {
                 path.mkdir();
             }
 
-            InputStream in = new FileInputStream(VoxFx.SOUNDS_DIRECTORY + mSounds.get(mSoundTrack).filename);
+            in = new FileInputStream(VoxFx.SOUNDS_DIRECTORY + mSounds.get(mSoundTrack).filename);
             // Every ringtone uses this one fixed file name, so each new choice overwrites the
             // previous copy.
-            OutputStream out = new FileOutputStream(path.getAbsolutePath()+"/ringtone_voxfx.wav");
+            out = new FileOutputStream(path.getAbsolutePath()+"/ringtone_voxfx.wav");
 
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
@@ -472,6 +482,17 @@ public class MediaPlayerActivity extends FragmentActivity {
         } catch (IOException e) {
             e.printStackTrace();
             return;
+        } finally {
+            // Closes the streams that an error left open; closing again after success is harmless.
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+            }
         }
 
         File ringtoneFile = new File(path.getAbsolutePath()+"/ringtone_voxfx.wav");
