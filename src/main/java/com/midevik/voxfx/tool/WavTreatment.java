@@ -124,7 +124,7 @@ public class WavTreatment implements Runnable {
 
         // The pitch-shift batch starts without a live native system, while single treatments tear
         // down the one opened for playback first.
-        if ("pitchshiftVoice.wav".compareTo(filenames[1]) != 0) {
+        if (VoxFx.SOUND_PITCHSHIFT.compareTo(filenames[1]) != 0) {
             Destroy();
         }
 
@@ -147,7 +147,7 @@ public class WavTreatment implements Runnable {
         ReleaseFX();
         Destroy();
         // The second pass applies the hell effect to the same input, writing the file at index 2.
-        if ("pitchshiftVoice.wav".compareTo(filenames[1]) == 0) {
+        if (VoxFx.SOUND_PITCHSHIFT.compareTo(filenames[1]) == 0) {
             ActiveEffect(HELL_EFFECT);
             RemoveEffect(PITCHSHIFT_EFFECT);
 
@@ -169,7 +169,7 @@ public class WavTreatment implements Runnable {
             Destroy();
         }
         // Restores a ready native system for playback after a single treatment.
-        if ("pitchshiftVoice.wav".compareTo(filenames[1]) != 0) {
+        if (VoxFx.SOUND_PITCHSHIFT.compareTo(filenames[1]) != 0) {
             Create();
             Init();
         }

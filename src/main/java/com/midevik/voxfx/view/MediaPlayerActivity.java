@@ -468,7 +468,7 @@ public class MediaPlayerActivity extends FragmentActivity {
             in = new FileInputStream(VoxFx.SOUNDS_DIRECTORY + mSounds.get(mSoundTrack).filename);
             // Every ringtone uses this one fixed file name, so each new choice overwrites the
             // previous copy.
-            out = new FileOutputStream(path.getAbsolutePath()+"/ringtone_voxfx.wav");
+            out = new FileOutputStream(path.getAbsolutePath()+"/"+VoxFx.SOUND_RINGTONE);
 
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
@@ -495,11 +495,11 @@ public class MediaPlayerActivity extends FragmentActivity {
             }
         }
 
-        File ringtoneFile = new File(path.getAbsolutePath()+"/ringtone_voxfx.wav");
+        File ringtoneFile = new File(path.getAbsolutePath()+"/"+VoxFx.SOUND_RINGTONE);
 
         ContentValues content = new ContentValues();
         content.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
-        content.put(MediaStore.MediaColumns.TITLE, "Ringtone Vox&Fx");
+        content.put(MediaStore.MediaColumns.TITLE, VoxFx.SOUND_RINGTONE_TITLE);
         content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         content.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         content.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
@@ -637,7 +637,7 @@ public class MediaPlayerActivity extends FragmentActivity {
     private class PlayRecordTask extends AsyncTask<String, byte[], Void> {
 
         private final int AUDIO_TYPE            = AudioManager.STREAM_MUSIC;
-        private final int AUDIO_FREQUENCY       = 44100;
+        private final int AUDIO_FREQUENCY       = VoxFx.FREQUENCY;
         private final int AUDIO_CHANNEL         = AudioFormat.CHANNEL_OUT_MONO;
         private final int AUDIO_FORMAT          = AudioFormat.ENCODING_PCM_16BIT;
         private final int AUDIO_MODE            = AudioTrack.MODE_STREAM;

@@ -219,7 +219,7 @@ public class PanelActivity extends FragmentActivity
                     // play, so later changes to the bars apply only to the next playback.
                     int frequency = frequencyTab[mFrequency.getProgress()];
                     int reverse = mReverse.getProgress();
-                    String sound = "normalVoice.wav";
+                    String sound = VoxFx.SOUND_NORMAL;
 
                     Map<String, String> tutoValues = new HashMap<String, String>();
                     tutoValues.put("Helium"		, mEffectsSelected[0] ? "true" : "false" );
@@ -234,8 +234,8 @@ public class PanelActivity extends FragmentActivity
                     // pick the file matching the selected voice effect
                     if (mEffectsSelected[0] != mEffectsSelected[2])
                     {
-                        if (mEffectsSelected[0]) {sound = "pitchshiftVoice.wav";}
-                        if (mEffectsSelected[2]) {sound = "hellVoice.wav";}
+                        if (mEffectsSelected[0]) {sound = VoxFx.SOUND_PITCHSHIFT;}
+                        if (mEffectsSelected[2]) {sound = VoxFx.SOUND_HELL;}
                     }
                     // play it
                     if (!mPlayer.play(sound,frequency,reverse)) {Toast.makeText(PanelActivity.this, "Cannot find the record", Toast.LENGTH_LONG).show();}
@@ -436,7 +436,7 @@ public class PanelActivity extends FragmentActivity
             {
                 public void onClick(View view)
                 {
-                    String input = "normalVoice.wav";
+                    String input = VoxFx.SOUND_NORMAL;
                     File folder = new File(VoxFx.SOUNDS_DIRECTORY);
 
                     // An empty track name only shows a toast, and nothing is saved.
@@ -471,8 +471,8 @@ public class PanelActivity extends FragmentActivity
                         if (SaveDialog.this.getArguments().getBoolean("pitchshift") !=
                                 SaveDialog.this.getArguments().getBoolean("hell"))
                         {
-                            if (SaveDialog.this.getArguments().getBoolean("pitchshift")) {input = "pitchshiftVoice.wav";}
-                            if (SaveDialog.this.getArguments().getBoolean("hell")) {input = "hellVoice.wav";}
+                            if (SaveDialog.this.getArguments().getBoolean("pitchshift")) {input = VoxFx.SOUND_PITCHSHIFT;}
+                            if (SaveDialog.this.getArguments().getBoolean("hell")) {input = VoxFx.SOUND_HELL;}
                         }
 
                         // The output is named "recorded_" plus the typed name plus ".wav". For

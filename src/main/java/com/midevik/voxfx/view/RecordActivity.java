@@ -342,7 +342,7 @@ public class RecordActivity extends FragmentActivity {
     private class RecordTask extends AsyncTask<Void, byte[], Void> {
 
         private final int RECORD_SOURCE = MediaRecorder.AudioSource.MIC;
-        private final int RECORD_FREQUENCY = 44100;
+        private final int RECORD_FREQUENCY = VoxFx.FREQUENCY;
         private final int RECORD_CHANNEL = AudioFormat.CHANNEL_IN_MONO;
         private final int RECORD_FORMAT = AudioFormat.ENCODING_PCM_16BIT;
         private final int RECORD_SAMPLE_SIZE = 50;
@@ -362,7 +362,7 @@ public class RecordActivity extends FragmentActivity {
                 int bufferSize = AudioRecord.getMinBufferSize(RECORD_FREQUENCY, RECORD_CHANNEL, RECORD_FORMAT);
                 audioRecord = new AudioRecord(RECORD_SOURCE, RECORD_FREQUENCY, RECORD_CHANNEL, RECORD_FORMAT, bufferSize);
                 out = new WavWriter(VoxFx.SOUNDS_DIRECTORY);
-                out.openWav("tmp.wav");
+                out.openWav(VoxFx.SOUND_TEMPORARY);
 
                 out.writeHeader((short)1,  RECORD_FREQUENCY, (short) 16);
 
@@ -400,7 +400,7 @@ public class RecordActivity extends FragmentActivity {
                         int bufferReadResult;
                         // On API 21 the offset passed is half the samples already read; on all
                         // other versions it is the sample count itself.
-                        if (android.os.Build.VERSION.SDK_INT == 21 ){
+                        if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP){
                             bufferReadResult = audioRecord.read(buffer, i/2, bufferSize-i );
                         }else {
                             bufferReadResult = audioRecord.read(buffer, i, bufferSize - i);
@@ -498,8 +498,8 @@ public class RecordActivity extends FragmentActivity {
 
                 WavTreatment tr = new WavTreatment(pr);
 
-                File from = new File(VoxFx.SOUNDS_DIRECTORY  + "tmp.wav");
-                File to = new File(VoxFx.SOUNDS_DIRECTORY + "normalVoice.wav");
+                File from = new File(VoxFx.SOUNDS_DIRECTORY  + VoxFx.SOUND_TEMPORARY);
+                File to = new File(VoxFx.SOUNDS_DIRECTORY + VoxFx.SOUND_NORMAL);
                 // The recording becomes normalVoice.wav before WavTreatment runs on its own
                 // thread. The dialog passed to it triggers mDismiss, which opens PanelActivity.
                 from.renameTo(to);
