@@ -48,12 +48,10 @@ public class GoogleAnalyticsWrapper {
     public void sendEvent(String pCategory, String pAction) {
         if (mTracker != null) {
             HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
-            if (eventBuilder != null) {
-                Map<String, String> map = eventBuilder.setCategory(pCategory)
-                        .setAction(pAction).build();
-                if (map != null) {
-                    mTracker.send(map);
-                }
+            Map<String, String> map = eventBuilder.setCategory(pCategory)
+                    .setAction(pAction).build();
+            if (map != null) {
+                mTracker.send(map);
             }
         }
     }

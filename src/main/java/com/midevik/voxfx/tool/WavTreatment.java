@@ -74,9 +74,6 @@ public class WavTreatment implements Runnable {
      */
     public WavTreatment(Context pContext) {
         mLoading = null;
-        // Replaces the array made at field initialization with a fresh one of the same length
-        // three.
-        filenames = new String[3];
         filenames[0] = VoxFx.SOUND_NORMAL;
         filenames[1] = VoxFx.SOUND_PITCHSHIFT;
         filenames[2] = VoxFx.SOUND_HELL;

@@ -285,7 +285,7 @@ public class MediaPlayerActivity extends FragmentActivity {
                     // Every other row is unselected before this one is selected, so at most one
                     // settings panel is open.
                     for (ListIterator<ListViewTrackItem> it = mTrackItems.listIterator(); it.hasNext(); )
-                        ((ListViewTrackItem) it.next()).Unselect();
+                        it.next().Unselect();
                     track.Select();
                 }
             });
@@ -296,7 +296,7 @@ public class MediaPlayerActivity extends FragmentActivity {
                 @Override
                 public void onClick(View v) {
                     for (ListIterator<ListViewTrackItem> it = mTrackItems.listIterator(); it.hasNext(); )
-                        ((ListViewTrackItem) it.next()).Unselect();
+                        it.next().Unselect();
                     track.Unselect();
                 }
             });
@@ -431,7 +431,7 @@ public class MediaPlayerActivity extends FragmentActivity {
             // A tap on the track already playing only stops it. A tap on another track stops the
             // current one and starts the new one. This assumes currentImgPlay is set whenever
             // mMediaPlayer is non-null, which the click handler does right after this call.
-            isPlaying = mSoundTrackPlaying == mSoundTrack ? false : true;
+            isPlaying = mSoundTrackPlaying != mSoundTrack;
             mSoundTrackPlaying = -1;
             currentImgPlay.setImageResource(R.drawable.library_play_btn);
             currentPlayCircle.setVisibility(RelativeLayout.INVISIBLE);

@@ -307,7 +307,7 @@ public class PanelActivity extends FragmentActivity
             // The first back press only creates the marker file, so the interstitial appears from
             // the second back press onward.
             if (advertise() == true){(new Interstitial()).displayAd();}
-            PanelActivity.super.onBackPressed();
+            super.onBackPressed();
         }
     }
 
@@ -453,7 +453,7 @@ public class PanelActivity extends FragmentActivity
                                 // A file found for the name is removed from the media store as
                                 // well as from disk, matching the entry on its data path.
                                 final Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-                                if (uri != null && SaveDialog.this != null && SaveDialog.this.getActivity() != null)
+                                if (uri != null && SaveDialog.this.getActivity() != null)
                                 {
                                     ContentResolver co = SaveDialog.this.getActivity().getContentResolver();
                                     if (co != null)

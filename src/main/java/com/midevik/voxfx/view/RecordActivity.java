@@ -112,19 +112,19 @@ public class RecordActivity extends FragmentActivity {
         View myView = (View) mRec.getParent();
 
         if (myView != null) {
-            mRec.getLayoutParams().height = (int) Math.min(myView.getHeight() / 2.0f, myView.getHeight() / 2.0f);
-            mRec.getLayoutParams().width = (int) Math.min(myView.getHeight() / 2.0f, myView.getHeight() / 2.0f);
+            mRec.getLayoutParams().height = (int) (myView.getHeight() / 2.0f);
+            mRec.getLayoutParams().width = (int) (myView.getHeight() / 2.0f);
 
-            mVisualizer.getLayoutParams().height = (int) Math.min(myView.getHeight() / 1.6f, myView.getHeight() / 1.6f);
-            mVisualizer.getLayoutParams().width = (int) Math.min(myView.getHeight() / 1.6f, myView.getHeight() / 1.6f);
+            mVisualizer.getLayoutParams().height = (int) (myView.getHeight() / 1.6f);
+            mVisualizer.getLayoutParams().width = (int) (myView.getHeight() / 1.6f);
 
             ImageView img = (ImageView) findViewById(R.id.player_wave);
 
-            img.getLayoutParams().height = (int) Math.min(myView.getHeight() / 1.9f, myView.getHeight() / 1.9f);
-            img.getLayoutParams().width = (int) Math.min(myView.getHeight() / 1.9f, myView.getHeight() / 1.9f);
+            img.getLayoutParams().height = (int) (myView.getHeight() / 1.9f);
+            img.getLayoutParams().width = (int) (myView.getHeight() / 1.9f);
 
-            mLoading.getLayoutParams().height = (int) Math.min(myView.getHeight() / 1.1f, myView.getHeight() / 1.1f);
-            mLoading.getLayoutParams().width = (int) Math.min(myView.getHeight() / 1.1f, myView.getHeight() / 1.1f);
+            mLoading.getLayoutParams().height = (int) (myView.getHeight() / 1.1f);
+            mLoading.getLayoutParams().width = (int) (myView.getHeight() / 1.1f);
         }
     }
 
