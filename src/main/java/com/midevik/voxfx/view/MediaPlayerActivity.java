@@ -254,8 +254,8 @@ public class MediaPlayerActivity extends FragmentActivity {
                 }
             });
 
-            ImageButton ringtonebutton = (ImageButton) itemView.findViewById(R.id.rington_button);
-            ringtonebutton.setOnClickListener(new View.OnClickListener() {
+            ImageButton ringtoneButton = (ImageButton) itemView.findViewById(R.id.rington_button);
+            ringtoneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mSoundTrack = track.trackNumber;
@@ -290,9 +290,9 @@ public class MediaPlayerActivity extends FragmentActivity {
                 }
             });
 
-            RelativeLayout relativeclic1 = (RelativeLayout) itemView.findViewById(R.id.main_layout);
+            RelativeLayout mainLayout = (RelativeLayout) itemView.findViewById(R.id.main_layout);
 
-            relativeclic1.setOnClickListener(new View.OnClickListener() {
+            mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     for (ListIterator<ListViewTrackItem> it = mTrackItems.listIterator(); it.hasNext(); )
@@ -351,8 +351,8 @@ public class MediaPlayerActivity extends FragmentActivity {
                 File check = new File(VoxFx.SOUNDS_DIRECTORY + s.filename);
                 // mSounds is always empty during onCreate, so this block adds nothing. Rows come
                 // from ScanRecordsTask instead.
-                int duration1 = ((int) check.length() - 36) / 88200 * 1000;
-                String duration = DateFormat.format("mm:ss", duration1).toString();
+                int durationMs = ((int) check.length() - 36) / 88200 * 1000;
+                String duration = DateFormat.format("mm:ss", durationMs).toString();
                 mTrackItems.add(new ListViewTrackItem(s.filename, duration, VoxFx.SOUNDS_DIRECTORY + s.filename));
             }
         }
@@ -368,12 +368,12 @@ public class MediaPlayerActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
 
-                // PanelActivity is cleared even when it was already null, so no stale reference
+                // sPanelActivity is cleared even when it was already null, so no stale reference
                 // survives this screen.
-                if (RecordActivity.PanelActivity != null) {
-                    RecordActivity.PanelActivity.finish();
+                if (RecordActivity.sPanelActivity != null) {
+                    RecordActivity.sPanelActivity.finish();
                 }
-                RecordActivity.PanelActivity = null;
+                RecordActivity.sPanelActivity = null;
                 MediaPlayerActivity.this.finish();
 
             }
@@ -613,8 +613,8 @@ public class MediaPlayerActivity extends FragmentActivity {
             // Duration in milliseconds from the raw PCM byte count. Integer division drops partial
             // seconds before * 1000: a file of 36 + 200000 bytes gives 200000 / 88200 = 2, so 2000
             // ms, shown as 00:02.
-            int duration1 = ((int) check.length() - 36) / 88200 * 1000;
-            String duration = DateFormat.format("mm:ss", duration1).toString();
+            int durationMs = ((int) check.length() - 36) / 88200 * 1000;
+            String duration = DateFormat.format("mm:ss", durationMs).toString();
 
             // mSounds.add runs first, because the ListViewTrackItem constructor takes trackNumber
             // as mSounds.size() - 1, which is the index of this sound.
@@ -693,12 +693,12 @@ public class MediaPlayerActivity extends FragmentActivity {
 
                 // Read the file into the buffer and play while the sound card write
                 while (!isCancelled()) {
-                    int xy = dis.read(b, 0, bufferSize);
-                    if (xy > -1) {
-                        audio.write(b, 0, xy);
+                    int bytesRead = dis.read(b, 0, bufferSize);
+                    if (bytesRead > -1) {
+                        audio.write(b, 0, bytesRead);
 
                         // Compute the wave amplitudes
-                        int i = 0, sample = 0, bfr = 0;
+                        int i = 0, sample = 0, groupCount = 0;
                         // The 75-byte amplitude window slides left by AUDIO_SAMPLE_SIZE: bytes
                         // 50..74 move to 0..24, and slots 25..74 are refilled below. The shown
                         // window therefore always ends with the newest chunk.
@@ -710,10 +710,10 @@ public class MediaPlayerActivity extends FragmentActivity {
                         sample = buffer.length - AUDIO_SAMPLE_SIZE;
                         i = 0;
                         int sum = 0;
-                        // Each amplitude value averages x samples: bufferSize bytes hold
-                        // bufferSize/2 16-bit samples, split into AUDIO_SAMPLE_SIZE groups. With
-                        // bufferSize 3528 that is 3528 / 2 / 50 = 35 samples per group.
-                        int x = (bufferSize / 2 / AUDIO_SAMPLE_SIZE);
+                        // Each amplitude value averages samplesPerGroup samples: bufferSize bytes
+                        // hold bufferSize/2 16-bit samples, split into AUDIO_SAMPLE_SIZE groups.
+                        // With bufferSize 3528 that is 3528 / 2 / 50 = 35 samples per group.
+                        int samplesPerGroup = (bufferSize / 2 / AUDIO_SAMPLE_SIZE);
                         while(i < bufferSize) {
                             // The two-byte buffer is reused for every sample: clear, put low then
                             // high byte, and read a little-endian signed short at index 0.
@@ -722,19 +722,19 @@ public class MediaPlayerActivity extends FragmentActivity {
                             buf.put(b[i++]);
                             sum += buf.getShort(0);
 
-                            if((bfr == x || i == bufferSize) && sample < buffer.length) {
-                                // Scales the group average to a byte: sum / bfr is the mean
-                                // sample, and * 128 / AUDIO_AMPLITUDE maps ±2000 to about ±128.
-                                // For example, a mean of 1000 gives 1000 * 128 / 2000 = 64. bfr is
-                                // the group count because it starts at 0 and is incremented after
-                                // this check.
-                                buffer[sample++] = (byte) (sum / bfr * 128 / AUDIO_AMPLITUDE);
-                                bfr = sum = 0;
+                            if((groupCount == samplesPerGroup || i == bufferSize) && sample < buffer.length) {
+                                // Scales the group average to a byte: sum / groupCount is the
+                                // mean sample, and * 128 / AUDIO_AMPLITUDE maps ±2000 to about
+                                // ±128. For example, a mean of 1000 gives 1000 * 128 / 2000 = 64.
+                                // groupCount is the number of samples summed because it starts at
+                                // 0 and is incremented after this check.
+                                buffer[sample++] = (byte) (sum / groupCount * 128 / AUDIO_AMPLITUDE);
+                                groupCount = sum = 0;
                             }
-                            // bfr starts at 0 for each chunk and restarts at 1 after each group,
-                            // so the first group of a chunk counts one sample fewer than the later
-                            // ones.
-                            bfr++;
+                            // groupCount starts at 0 for each chunk and restarts at 1 after each
+                            // group, so the first group of a chunk counts one sample fewer than
+                            // the later ones.
+                            groupCount++;
                         }
 
                         // The same buffer array is handed to the UI thread each time and then

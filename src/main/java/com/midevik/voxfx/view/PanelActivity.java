@@ -138,7 +138,7 @@ public class PanelActivity extends FragmentActivity
 
         // Stores this instance in a static field so it can be reached from RecordActivity, until
         // onDestroy clears it.
-        RecordActivity.PanelActivity = this;
+        RecordActivity.sPanelActivity = this;
 
         RateThisApp.mLaunchTimes += 1;
         BannerHelper.loadAd((AdView)findViewById(R.id.ad_view));
@@ -353,7 +353,7 @@ public class PanelActivity extends FragmentActivity
     protected void onDestroy()
     {
         // A newer panel may already have taken the static field; only this instance is dropped.
-        if (RecordActivity.PanelActivity == this) {RecordActivity.PanelActivity = null;}
+        if (RecordActivity.sPanelActivity == this) {RecordActivity.sPanelActivity = null;}
         super.onDestroy();
     }
 

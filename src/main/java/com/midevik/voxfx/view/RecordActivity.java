@@ -53,7 +53,7 @@ import java.nio.ByteBuffer;
 
 public class RecordActivity extends FragmentActivity {
 
-    public static Activity PanelActivity = null;
+    public static Activity sPanelActivity = null;
     private String mError;
     private View rootLayout;
 
@@ -219,8 +219,8 @@ public class RecordActivity extends FragmentActivity {
 
                 mStarted = false;
 
-                if (PanelActivity != null) {
-                    PanelActivity.finish();
+                if (sPanelActivity != null) {
+                    sPanelActivity.finish();
                 }
 
                 // While recording, this button cancels and discards the take instead of opening
@@ -373,7 +373,7 @@ public class RecordActivity extends FragmentActivity {
                 // Holds 75 bytes: 25 carried over from the previous pass, then 50 new averaged
                 // points, so the visualizer line stays continuous between reads.
                 byte[] stream = new byte[RECORD_SAMPLE_SIZE + RECORD_SAMPLE_SIZE / 2];
-                int i, j, k, l, m;
+                int i, j, k, sum, samplesPerPoint;
 
                 audioRecord.startRecording();
 
@@ -417,26 +417,26 @@ public class RecordActivity extends FragmentActivity {
                     j = RECORD_SAMPLE_SIZE / 2;
                     k = 0;
                     i = 0;
-                    l = 0;
+                    sum = 0;
                     // Number of samples averaged into each visualizer point. For example, a
-                    // 3528-sample buffer gives m = 70, so about 50 points per pass.
-                    m = bufferSize / RECORD_SAMPLE_SIZE;
+                    // 3528-sample buffer gives samplesPerPoint = 70, so about 50 points per pass.
+                    samplesPerPoint = bufferSize / RECORD_SAMPLE_SIZE;
 
                     while (i < bufferSize) {
 
-                        l += buffer[i];
+                        sum += buffer[i];
                         // A ByteBuffer writes big-endian by default. Reversing each short first
                         // makes the bytes come out little-endian, which is the sample order WAV
                         // data uses.
                         bytes.putShort(Short.reverseBytes(buffer[i]));
 
-                        if ((k == m || i + 1 == bufferSize) && j < stream.length) {
+                        if ((k == samplesPerPoint || i + 1 == bufferSize) && j < stream.length) {
                             // Scales the mean so an amplitude of 2000 maps to 128. A mean of 1000
                             // gives 64. Means beyond ±2000 fall outside the byte range and wrap
                             // when cast. The j < stream.length guard stops writing once the 50 new
                             // slots are full.
-                            stream[j++] = (byte) ((l / k) * 128 / RECORD_AMPLITUDE);
-                            l = 0;
+                            stream[j++] = (byte) ((sum / k) * 128 / RECORD_AMPLITUDE);
+                            sum = 0;
                             k = 0;
                         }
 
